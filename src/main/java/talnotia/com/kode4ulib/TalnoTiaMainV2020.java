@@ -211,7 +211,7 @@ public class TalnoTiaMainV2020 extends AppCompatActivity implements View.OnClick
             }
         });
         if (!forceUpdateNumber.equalsIgnoreCase("2")) {
-            forceUpdateDialog.setButton("ពេលក្រោយ", new DialogInterface.OnClickListener() {
+            forceUpdateDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "ពេលក្រោយ", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
@@ -397,7 +397,7 @@ public class TalnoTiaMainV2020 extends AppCompatActivity implements View.OnClick
                 }
             });
 
-            dialog.setButton(leftbutton, new DialogInterface.OnClickListener() {
+            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, leftbutton, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                     // The left button closes the whole activity, not just the dialog.
@@ -505,7 +505,7 @@ public class TalnoTiaMainV2020 extends AppCompatActivity implements View.OnClick
                 }
             });
 
-            dialog.setButton(leftbutton, new DialogInterface.OnClickListener() {
+            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, leftbutton, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                     finish();
