@@ -50,6 +50,12 @@ public class TalnoTiaMainV2020Test {
         TestServer.serve("/moreapp/old/" + file, "{\"ONLINE_MP3\":[" + entries + "]}");
     }
 
+    /** A feed whose only app is ours, at versionCode version (the running one is 1). */
+    private static void serveOurOwnEntry(String force, String version) throws Exception {
+        TestServer.serve("/moreapp/old/android.php", "{\"ONLINE_MP3\":[" + entry("0", "Exit", "0", "Privacy Policy")
+                + "," + entry("us", OWN, force, version) + "]}");
+    }
+
     private static TalnoTiaMainV2020 launch(String lang) throws Exception {
         KUtils.saveString(RuntimeEnvironment.getApplication(), "lang", lang);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
@@ -94,7 +100,7 @@ public class TalnoTiaMainV2020Test {
         serveFeed("android.php", "0", "com.example.a");
         assertFalse(launch("kh").forceUpdateDialog.isShowing());
 
-        TestServer.serve("/moreapp/old/android.php", "{\"ONLINE_MP3\":[" + entry("0", "Exit", "0", "Privacy") + "," + entry("us", OWN, "1", "7") + "]}");
+        serveOurOwnEntry("1", "7");
         TalnoTiaMainV2020 activity = launch("kh");
         AlertDialog prompt = activity.forceUpdateDialog;
         assertTrue(prompt.isShowing());
@@ -103,13 +109,13 @@ public class TalnoTiaMainV2020Test {
         click(prompt.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("market://details?id=" + OWN, shadowOf(activity).getNextStartedActivity().getDataString());
 
-        TestServer.serve("/moreapp/old/android.php", "{\"ONLINE_MP3\":[" + entry("0", "Exit", "0", "Privacy") + "," + entry("us", OWN, "2", "7") + "]}");
+        serveOurOwnEntry("2", "7");
         prompt = launch("kh").forceUpdateDialog;
         assertTrue(prompt.isShowing());
         assertFalse(shadowOf(prompt).isCancelable());
         assertEquals(View.GONE, prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 
-        TestServer.serve("/moreapp/old/android.php", "{\"ONLINE_MP3\":[" + entry("0", "Exit", "0", "Privacy") + "," + entry("us", OWN, "2", "1") + "]}");
+        serveOurOwnEntry("2", "1");
         assertFalse(launch("kh").forceUpdateDialog.isShowing());
     }
 
@@ -125,8 +131,8 @@ public class TalnoTiaMainV2020Test {
 
         dialog.findViewById(R.id.itemThree).performClick();
         assertEquals("market://details?id=com.example." + tile(dialog, R.id.tvName3), shadowOf(activity).getNextStartedActivity().getDataString());
-        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("Privacy Policy", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(activity.privacypolicy_url, shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(activity.isFinishing());
 
