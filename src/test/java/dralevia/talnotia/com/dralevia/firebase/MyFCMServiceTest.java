@@ -49,12 +49,16 @@ public class MyFCMServiceTest {
 
     @Test
     public void aMessageForOurAppPostsNotificationZeroThatOpensIt() {
-        Notification notification = receive("dralevia.talnotia.com.dralevia", null);
+        Context app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        assertEquals(MyFCMService.class.getName(), app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+
+        Notification notification = receive(app.getPackageName(), null);
         assertEquals("New sheet", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Limits are here", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Color.GREEN, notification.color);
         assertEquals(1, notification.number);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notification_channel_id), notification.getChannelId());
+        assertEquals(app.getString(R.string.notification_channel_id), notification.getChannelId());
         assertEquals(Color.rgb(33, 150, 243), largeIconPixel(notification));
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
