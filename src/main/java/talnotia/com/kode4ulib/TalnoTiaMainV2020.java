@@ -64,16 +64,16 @@ public class TalnoTiaMainV2020 extends AppCompatActivity implements View.OnClick
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isFirstTime=KUtils.getBoolean(this, "isFirstTime",true);
+        System.out.println("firsttime; "+isFirstTime);
     }
     /**
-     * Android calls this overload only for activities with persistableMode persistAcrossReboots.
-     * Otherwise isFirstTime keeps its default of true.
+     * Android calls this overload only for activities with persistableMode persistAcrossReboots;
+     * it reaches onCreate(Bundle) through super.
      */
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
         super.onCreate(savedInstanceState, persistentState);
-        isFirstTime=KUtils.getBoolean(this, "isFirstTime",true);
-        System.out.println("firsttime; "+isFirstTime);
     }
 
     /**
@@ -172,8 +172,8 @@ public class TalnoTiaMainV2020 extends AppCompatActivity implements View.OnClick
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Runs even when the fetch failed; updateForceNumber then keeps its last value, "0" at
-            // first, so no prompt appears.
-            forceUpdate(updateForceNumber);
+            // first, so no prompt appears. Nothing is shown once the activity is destroyed.
+            if (!isDestroyed()) forceUpdate(updateForceNumber);
         }
 
     }
@@ -445,8 +445,9 @@ public class TalnoTiaMainV2020 extends AppCompatActivity implements View.OnClick
                     int a = random.nextInt(list.size());
                     int b = random.nextInt(list.size());
 
-                    // Redraws until b differs from a, so both tiles show different apps.
-                    while (b == a)
+                    // Redraws until b differs from a, so both tiles show different apps. A
+                    // single app fills both tiles.
+                    while (b == a && list.size() > 1)
                         b = random.nextInt(list.size());
 
                     appImage1.setImageUrl(list.get(a).appimg);

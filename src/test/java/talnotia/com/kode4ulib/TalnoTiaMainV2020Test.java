@@ -13,18 +13,18 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -117,6 +117,15 @@ public class TalnoTiaMainV2020Test {
 
         serveOurOwnEntry("2", "1");
         assertFalse(launch("kh").forceUpdateDialog.isShowing());
+
+        serveOurOwnEntry("1", "7");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("lang", "kh")).setup();
+        left.destroy();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((TalnoTiaMainV2020) left.get()).forceUpdateDialog);
     }
 
     @Test
@@ -173,14 +182,17 @@ public class TalnoTiaMainV2020Test {
         assertEquals("c", tile(activity.dialog, R.id.tvName));
         assertEquals("a", tile(activity.dialog, R.id.tvName2));
         assertNull(activity.dialog.findViewById(R.id.tvName3));
+
+        serveFeed("android.php", "0", "com.example.a");
+        activity = launch("kh");
+        activity.showMoreApp();
+        assertEquals("a", tile(activity.dialog, R.id.tvName2));
     }
 
     @Test
     public void theFirstTimeFlagIsReadBackAsFalse() throws Exception {
         serveFeed("android.php", "0");
         launch("kh").firstTimeIsGone();
-        TalnoTiaMainV2020 next = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("lang", "kh")).get();
-        InstrumentationRegistry.getInstrumentation().callActivityOnCreate(next, null, new PersistableBundle());
-        assertFalse(next.isFirstTime);
+        assertFalse(Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("lang", "kh")).create().get().isFirstTime);
     }
 }

@@ -47,6 +47,7 @@ public class LanguageScreen extends Activity {
             i.putExtra("lang",savedLang);
             startActivity(i);
             finish();
+            return;
         }
 
 

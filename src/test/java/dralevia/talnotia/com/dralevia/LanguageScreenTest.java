@@ -72,12 +72,14 @@ public class LanguageScreenTest {
 
     @Test
     public void aSavedLanguageGoesStraightToMainAndAnythingElseShowsTheChooser() throws Exception {
-        TestServer.serve(CONFIG, "{}");
+        TestServer.serve(CONFIG, "{\"isSEOnly\":\"1\"}");
         KUtils.saveString(RuntimeEnvironment.getApplication(), "lang", "kh");
         LanguageScreen screen = launch();
         assertOpensMain(screen, "kh");
         assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
+        TestServer.serve(CONFIG, "{}");
         KUtils.saveString(RuntimeEnvironment.getApplication(), "lang", "fr");
         screen = launch();
         assertNull(shadowOf(screen).getNextStartedActivity());

@@ -20,6 +20,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -57,7 +58,8 @@ public class MyFCMService extends FirebaseMessagingService {
         bundle.putString(FCM_PARAM, data.get(FCM_PARAM));
         bundle.putString("title", data.get("title"));
         bundle.putString("message", data.get("message"));
-        String packageToOpen=data.get("packageToOpen").toString();
+        // A message without a package opens this app.
+        String packageToOpen=data.containsKey("packageToOpen") ? data.get("packageToOpen") : getPackageName();
         System.out.println("package to open" + packageToOpen);
         try {
             // Extras are attached only when the target app is installed; the store fallback intent
@@ -73,11 +75,11 @@ public class MyFCMService extends FirebaseMessagingService {
             System.out.println("notif intent exception");
         }
         // Our own package gets the launcher icon; any other package gets the push drawable tinted
-        // with the payload colour.
-        Bitmap bitmap = this.getPackageName().equalsIgnoreCase(packageToOpen) ? BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher) :  KUtils.tintImage(BitmapFactory.decodeResource(this.getResources(), R.drawable.notification_push), Color.parseColor(data.get("color")));
+        // with the payload colour, or left as it is without one.
+        Bitmap bitmap = this.getPackageName().equalsIgnoreCase(packageToOpen) ? BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher) : data.get("color") == null ? BitmapFactory.decodeResource(this.getResources(), R.drawable.notification_push) : KUtils.tintImage(BitmapFactory.decodeResource(this.getResources(), R.drawable.notification_push), Color.parseColor(data.get("color")));
         // Request code 0 on every message, so the pending intent matches the one from the previous
-        // message. FLAG_ONE_SHOT lets it fire once.
-        PendingIntent resultIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // message; FLAG_UPDATE_CURRENT gives it this message's extras. FLAG_ONE_SHOT lets it fire once.
+        PendingIntent resultIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
                 .setContentTitle(data.get("title"))
                 .setContentText(data.get("message"))
@@ -86,7 +88,7 @@ public class MyFCMService extends FirebaseMessagingService {
                 .setContentIntent(resultIntent)
                 .setContentInfo("SampleApps")
                 .setLargeIcon(bitmap)
-                .setColor(Color.parseColor(data.get("color")))
+                .setColor(data.get("color") == null ? NotificationCompat.COLOR_DEFAULT : Color.parseColor(data.get("color")))
                 .setLights(Color.RED, 1000, 300)
                 .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                 .setNumber(++numMessages)
@@ -99,7 +101,9 @@ public class MyFCMService extends FirebaseMessagingService {
             System.out.println("picture url: " + picture_url);
             if (picture_url != null && !"".equals(picture_url)) {
                 URL url = new URL(picture_url);
-                Bitmap bigPicture = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                Bitmap bigPicture = BitmapFactory.decodeStream(in);
+                in.close();
                 NotificationCompat.BigPictureStyle bPS=new NotificationCompat.BigPictureStyle().bigPicture(bigPicture);
                 bPS.setSummaryText(data.get("message"));
                 builder.setStyle(bPS);

@@ -68,6 +68,17 @@ public class MyFCMServiceTest {
     }
 
     @Test
+    public void aMessageWithOnlyATitleOpensOurAppWithTheLatestTitle() {
+        MyFCMService service = Robolectric.setupService(MyFCMService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("title", "First").build());
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("title", "Second").build());
+        Notification notification = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(LanguageScreen.class.getName(), tap.getComponent().getClassName());
+        assertEquals("Second", tap.getStringExtra("title"));
+    }
+
+    @Test
     public void aMessageForAnAppThatIsNotInstalledOpensItsStorePage() {
         Notification notification = receive("com.example.absent", null);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
