@@ -90,7 +90,7 @@ public class TalnoTiaMainV2020 extends AppCompatActivity implements View.OnClick
      * request is made.
      */
     public void loadAsync(int versionNumber){
-        if(internetAvailable()) new YaTASK(versionNumber).execute();
+        if(internetAvailable()) new LoadAppListTask(versionNumber).execute();
     }
 
     protected void onDestroy() {
@@ -105,10 +105,10 @@ public class TalnoTiaMainV2020 extends AppCompatActivity implements View.OnClick
      * Runs on a background thread. It writes list, specific, the dialog labels and
      * updateForceNumber, which the UI thread reads after onPostExecute.
      */
-    private class YaTASK extends AsyncTask<Void, Void, Void> {
+    private class LoadAppListTask extends AsyncTask<Void, Void, Void> {
         private int versionNumber = 1;
 
-        public YaTASK(int versionNumber) {
+        public LoadAppListTask(int versionNumber) {
             this.versionNumber=versionNumber;
         }
 
