@@ -124,9 +124,9 @@ public class TalnoTiaMainV2020 extends AppCompatActivity implements View.OnClick
                 String jsonStr = JsonUtils.getJSONString("https://apps.publisher.example/moreapp/old/android"+extra+".php");
                 System.out.println("more app link: " + "https://apps.publisher.example/moreapp/old/android"+extra+".php");
                 JSONObject jsonObj = new JSONObject(jsonStr);
-                JSONArray Link = jsonObj.getJSONArray("ONLINE_MP3");
-                for (int i = 0; i < Link.length(); i++) {
-                    JSONObject c = Link.getJSONObject(i);
+                JSONArray entries = jsonObj.getJSONArray("ONLINE_MP3");
+                for (int i = 0; i < entries.length(); i++) {
+                    JSONObject c = entries.getJSONObject(i);
                     String app_name = c.getString("app_name");
                     // Spaces in image URLs become %20 so the loader can request them.
                     String app_img = c.getString("app_img").replaceAll(" ", "%20");
