@@ -99,11 +99,11 @@ public class ScrollViewFragment extends ScrollTabHolderFragment implements Notif
 
 		ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
 
-		int imageResID = getArguments().getInt(ARG_POSITION);
+		int position = getArguments().getInt(ARG_POSITION);
 
 		// The position must fit the chosen array, 0–8 for Khmer or 0–5 for English, else
 		// ArrayIndexOutOfBoundsException.
-		imageView.setImageResource((isEn)?page_en[imageResID]:page[imageResID]);
+		imageView.setImageResource((isEn)?page_en[position]:page[position]);
 
 		AdView adView = (AdView) view.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
