@@ -40,7 +40,7 @@ public class LanguageScreen extends Activity {
         // Only "en" and "kh" count as a saved choice. Anything else, including no value, shows the
         // chooser.
         if ("en".equals(savedLang) || "kh".equals(savedLang)){
-            System.out.println(("saved lang is "+savedLang));
+            System.out.println("saved lang is "+savedLang);
             Intent i = new Intent(LanguageScreen.this,MainActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
